@@ -1,0 +1,8 @@
+package online.lantedor.minipos.ui
+
+import androidx.compose.ui.Modifier
+
+/**
+ *  Modificador vacío reutilizable.
+ */
+val AppMod = Modifier

@@ -1,0 +1,12 @@
+package online.lantedor.minipos.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import online.lantedor.minipos.data.AppContainer
+import online.lantedor.minipos.ui.screens.DianScreen
+
+// Contenido de la ruta de navegación de DIAN.
+internal fun dianRoute(container: AppContainer): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    DianScreen(container)
+}

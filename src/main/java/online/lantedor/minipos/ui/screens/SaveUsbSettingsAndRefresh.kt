@@ -1,0 +1,19 @@
+package online.lantedor.minipos.ui.screens
+
+import androidx.compose.runtime.MutableState
+import online.lantedor.minipos.data.AppContainer
+
+suspend fun saveUsbSettingsAndRefresh(
+    container: AppContainer,
+    printerTipo: MutableState<String>,
+    printerId: MutableState<String>,
+    ancho: MutableState<String>,
+    cloud: MutableState<String>,
+    razon: MutableState<String>,
+    nit: MutableState<String>,
+    devices: MutableState<String>
+) {
+    // persist returns before refreshDevices starts, and the type is fixed to "usb" here.
+    persist(container, printerTipo, printerId, ancho, cloud, razon, nit, tipo = "usb")
+    refreshDevices(container, devices)
+}
