@@ -36,11 +36,11 @@ class CloudBackupService(
             val name = "${a.tipo}_${a.numero}.xml"
             val bytes = a.xmlContent.toByteArray(Charsets.UTF_8)
             val up = uploader.upload(folder, name, bytes)
-            // Only successful uploads get respaldadoEn stamped, so failed documents stay pending
+            // Only successful uploads get respaldadoEnNubeAt stamped, so failed documents stay pending
             // for the next run.
             up.fold(
                 onSuccess = {
-                    db.feDao().update(a.copy(respaldadoEn = System.currentTimeMillis()))
+                    db.feDao().update(a.copy(respaldadoEnNubeAt = System.currentTimeMillis()))
                     ok++
                 },
                 onFailure = { errors.add("${a.numero}: ${it.message}") }

@@ -27,37 +27,37 @@ object DemoSeed {
         // Usuarios
         db.usuarioDao().insert(
             UsuarioEntity(email = "admin@mini.local", nombre = "Administrador", rol = "ADMIN",
-                passwordHash = PasswordHasher.hash("Admin123!"), mustChangePassword = false)
+                passwordHash = PasswordHasher.hash("Admin123!"), debeCambiarPassword = false)
         )
-        // Passwords go through PasswordHasher so login verification matches. mustChangePassword is
+        // Passwords go through PasswordHasher so login verification matches. debeCambiarPassword is
         // false, so these users skip the forced change.
         db.usuarioDao().insert(
             UsuarioEntity(email = "ventas@mini.local", nombre = "Cajero Demo", rol = "VENTAS",
-                passwordHash = PasswordHasher.hash("Venta123!"), mustChangePassword = false)
+                passwordHash = PasswordHasher.hash("Venta123!"), debeCambiarPassword = false)
         )
 
         // Terceros
         db.terceroDao().insert(
-            TerceroEntity(tipo = "CLIENTE", nombre = "Consumidor final", identificacion = "222222222222",
+            TerceroEntity(tipo = "CLIENTE", razonSocial = "Consumidor final", nit = "222222222222",
                 email = null, telefono = null)
         )
         db.terceroDao().insert(
-            TerceroEntity(tipo = "PROVEEDOR", nombre = "Proveedor Demo SAS", identificacion = "900111222",
+            TerceroEntity(tipo = "PROVEEDOR", razonSocial = "Proveedor Demo SAS", nit = "900111222",
                 email = "prov@demo.co", telefono = "3001112233")
         )
 
         // Productos + capa de inventario inicial
         val productos = listOf(
-            ProductoEntity(codigo = "P001", codigoBarras = "7701001001001", nombre = "Cafe molido 250g",
-                precio = 18500.0, impuesto = 19.0, stock = 40.0, costoPromedio = 11000.0),
-            ProductoEntity(codigo = "P002", codigoBarras = "7701001001002", nombre = "Azucar 1kg",
-                precio = 5200.0, impuesto = 5.0, stock = 80.0, costoPromedio = 3200.0),
-            ProductoEntity(codigo = "P003", codigoBarras = "7701001001003", nombre = "Aceite 1L",
-                precio = 12900.0, impuesto = 19.0, stock = 25.0, costoPromedio = 8500.0),
-            ProductoEntity(codigo = "P004", codigoBarras = "7701001001004", nombre = "Gaseosa 400ml",
-                precio = 3500.0, impuesto = 19.0, stock = 120.0, costoPromedio = 1800.0),
-            ProductoEntity(codigo = "P005", codigoBarras = "7701001001005", nombre = "Pan tajado",
-                precio = 4500.0, impuesto = 0.0, stock = 30.0, costoPromedio = 2500.0)
+            ProductoEntity(codigo = "P001", barras = "7701001001001", nombre = "Cafe molido 250g",
+                precio = 18500.0, impuestoIva = 19.0, stock = 40.0, costoPromedio = 11000.0),
+            ProductoEntity(codigo = "P002", barras = "7701001001002", nombre = "Azucar 1kg",
+                precio = 5200.0, impuestoIva = 5.0, stock = 80.0, costoPromedio = 3200.0),
+            ProductoEntity(codigo = "P003", barras = "7701001001003", nombre = "Aceite 1L",
+                precio = 12900.0, impuestoIva = 19.0, stock = 25.0, costoPromedio = 8500.0),
+            ProductoEntity(codigo = "P004", barras = "7701001001004", nombre = "Gaseosa 400ml",
+                precio = 3500.0, impuestoIva = 19.0, stock = 120.0, costoPromedio = 1800.0),
+            ProductoEntity(codigo = "P005", barras = "7701001001005", nombre = "Pan tajado",
+                precio = 4500.0, impuestoIva = 0.0, stock = 30.0, costoPromedio = 2500.0)
         )
         // Products and layers are inserted one by one with no transaction; a failure midway leaves
         // users and some products without the rest.
@@ -67,26 +67,26 @@ object DemoSeed {
             // One layer per product holds the whole seeded stock at its average cost, so layers
             // and stock agree. For example, P001 gets one layer of 40.0 units at 11000.0 each.
             db.inventarioDao().insertCapa(
-                CapaInventarioEntity(productoId = id, cantidad = p.stock, costoUnitario = p.costoPromedio,
-                    fecha = System.currentTimeMillis())
+                CapaInventarioEntity(productoId = id, cantidadRestante = p.stock, costoUnitario = p.costoPromedio,
+                    fechaIngreso = System.currentTimeMillis())
             )
         }
 
         // Config empresa
         db.configDao().upsertEmpresa(
-            ConfigEmpresaEntity(id = 1, nombre = "Mi Pyme Demo", nit = "900123456", direccion = "Calle 1 # 2-3",
+            ConfigEmpresaEntity(id = 1, razonSocial = "Mi Pyme Demo", nit = "900123456", direccion = "Calle 1 # 2-3",
                 telefono = "3100000000", email = "contacto@mipymedemo.co",
-                regimen = "COMUN", backupMode = "GOOGLE_DRIVE")
+                regimen = "COMUN", cloudProvider = "GOOGLE_DRIVE")
         )
 
         // Config FE
         db.configDao().upsertFe(
             ConfigFeEntity(
                 id = 1,
-                tipoDocumento = "DE", ambiente = "HAB", modo = "SETT",
-                rangoDesde = 1L, rangoHasta = 1000L, ultimoConsecutivo = 1L,
-                clienteId = "18760000001", clienteSecret = "",
-                cloudCloemaEnabled = true
+                tipoDocumentoDefault = "DE", ambiente = "HAB", prefijo = "SETT",
+                rangoDesde = 1L, rangoHasta = 1000L, siguienteNumero = 1L,
+                resolucion = "18760000001", testSetId = "",
+                activo = true
             )
         )
     }

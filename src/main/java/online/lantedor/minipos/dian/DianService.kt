@@ -43,16 +43,16 @@ class DianService(private val db: MiniDatabase) {
 
         db.feDao().insert(FeArtefactoEntity(
             ventaId       = ventaId,
-            tipoDocumento = venta.tipoDocumento,
+            tipo          = venta.tipoDocumento,
             numero        = venta.numero,
             cufe          = cufe,
             xmlContent    = xml,
-            estado        = envio.estado,
+            estadoDian    = envio.estado,
             trackId       = envio.trackId,
             fecha         = System.currentTimeMillis(),
-            error         = envio.error
+            errorMsg      = envio.error
         ))
-        db.ventaDao().updateVenta(venta.copy(estado = envio.estado, cufe = cufe))
+        db.ventaDao().updateVenta(venta.copy(estadoDian = envio.estado, cufe = cufe))
         return envio.estado
     }
 
@@ -65,14 +65,14 @@ class DianService(private val db: MiniDatabase) {
         val envio    = enviarSoap(xml, ambiente)
         db.feDao().insert(FeArtefactoEntity(
             notaId        = notaId,
-            tipoDocumento = "NC",
+            tipo          = "NC",
             numero        = "NC-$notaId",
             cufe          = cufe,
             xmlContent    = xml,
-            estado        = envio.estado,
+            estadoDian    = envio.estado,
             trackId       = envio.trackId,
             fecha         = System.currentTimeMillis(),
-            error         = envio.error
+            errorMsg      = envio.error
         ))
         return envio.estado
     }
@@ -86,8 +86,8 @@ class DianService(private val db: MiniDatabase) {
         db.feDao().colaPendiente().forEach { a ->
             val fe  = db.configDao().getFe()
             val envio = enviarSoap(a.xmlContent, fe?.ambiente ?: "HAB")
-            db.feDao().update(a.copy(estado = envio.estado, trackId = envio.trackId, error = envio.error))
-            a.ventaId?.let { v -> db.ventaDao().findById(v)?.let { db.ventaDao().updateVenta(it.copy(estado = envio.estado)) } }
+            db.feDao().update(a.copy(estadoDian = envio.estado, trackId = envio.trackId, errorMsg = envio.error))
+            a.ventaId?.let { v -> db.ventaDao().findById(v)?.let { db.ventaDao().updateVenta(it.copy(estadoDian = envio.estado)) } }
             if (envio.estado == "ACEPTADO") ok++
         }
         return ok

@@ -63,7 +63,7 @@ class ComprasUseCase(
                     proveedorId = proveedorId,
                     usuarioId = user.id,
                     subtotal = subtotal,
-                    tax = tax,
+                    iva = tax,
                     total = total,
                     formaPago = formaPago,
                     vencimiento = vencimiento
@@ -74,10 +74,10 @@ class ComprasUseCase(
                     compraId = compraId,
                     productoId = it.productoId,
                     cantidad = it.cantidad,
-                    costo = it.costo,
-                    ivaPct = it.ivaPct,
+                    costoUnitario = it.costo,
+                    ivaPorcentaje = it.ivaPct,
                     subtotal = it.cantidad * it.costo,
-                    tax = it.cantidad * it.costo * it.ivaPct / 100.0,
+                    ivaValor = it.cantidad * it.costo * it.ivaPct / 100.0,
                     total = it.cantidad * it.costo * (1 + it.ivaPct / 100.0)
                 )
             })
@@ -97,10 +97,10 @@ class ComprasUseCase(
                 db.inventarioDao().insertCapa(
                     CapaInventarioEntity(
                         productoId = l.productoId,
-                        cantidad = l.cantidad,
+                        cantidadRestante = l.cantidad,
                         costoUnitario = l.costo,
-                        fecha = System.currentTimeMillis(),
-                        sourceRef = compraId
+                        fechaIngreso = System.currentTimeMillis(),
+                        compraId = compraId
                     )
                 )
                 db.inventarioDao().insertMovimiento(
@@ -123,9 +123,10 @@ class ComprasUseCase(
                     CxpEntity(
                         compraId = compraId,
                         proveedorId = proveedorId,
-                        monto = total,
+                        total = total,
                         saldo = total,
-                        vencimiento = vencimiento ?: System.currentTimeMillis() + 30L * 24 * 3600 * 1000
+                        vencimiento = vencimiento ?: System.currentTimeMillis() + 30L * 24 * 3600 * 1000,
+                        fecha = System.currentTimeMillis()
                     )
                 )
             }

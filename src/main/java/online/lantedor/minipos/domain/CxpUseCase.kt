@@ -15,7 +15,8 @@ class CxpUseCase(private val db: MiniDatabase) {
         val nuevo = (c.saldo - monto).coerceAtLeast(0.0)
         db.cxpDao().update(c.copy(
             saldo = nuevo,
-            estado = if (nuevo <= 0.01) "PAGADO" else "PENDIENTE"
+            estado = if (nuevo <= 0.01) "PAGADO" else "PENDIENTE",
+            pagada = nuevo <= 0.01
         ))
     }
 }

@@ -35,12 +35,12 @@ class DemoUseCase(private val db: MiniDatabase) {
                 val idProducto = db.productoDao().insert(
                     ProductoEntity(
                         codigo = codigo,
-                        codigoBarras = "7709900%05d".format(i + 1),
+                        barras = "7709900%05d".format(i + 1),
                         nombre = nombre,
-                        precioVenta = precio,
-                        iva = 19.0,
+                        precio = precio,
+                        impuestoIva = 19.0,
                         stock = stock,
-                        costoActual = costo
+                        costoPromedio = costo
                     )
                 )
                 // Capa inicial de inventario con el stock y el costo del producto demo.
@@ -49,7 +49,8 @@ class DemoUseCase(private val db: MiniDatabase) {
                         productoId = idProducto,
                         cantidadRestante = stock,
                         costoUnitario = costo,
-                        fecha = ahora
+                        fechaIngreso = ahora,
+                        proveedor = "(demo)"
                     )
                 )
             }

@@ -60,7 +60,7 @@ class VentaUseCase(
                     iva = iva,
                     total = total,
                     formaPago = formaPago,
-                    montoRecibido = recibido,
+                    recibido = recibido,
                     cambio = cambio,
                     tipoDocumento = tipoDoc
                 )
@@ -162,7 +162,7 @@ class VentaUseCase(
         db.inventarioDao().insertMovimiento(
             MovimientoInventarioEntity(
                 productoId = productoId, tipo = "SALIDA", cantidad = cantidad,
-                costoUnitario = costoUnit, referencia = ref, fecha = System.currentTimeMillis(),
+                costoUnitario = costoUnit, motivo = ref, fecha = System.currentTimeMillis(),
                 usuarioId = usuarioId
             )
         )
@@ -176,13 +176,13 @@ class VentaUseCase(
             CapaInventarioEntity(
                 productoId = productoId,
                 cantidadRestante = cantidad, costoUnitario = p.costoPromedio,
-                fecha = System.currentTimeMillis()
+                fechaIngreso = System.currentTimeMillis()
             )
         )
         db.inventarioDao().insertMovimiento(
             MovimientoInventarioEntity(
                 productoId = productoId, tipo = "ENTRADA", cantidad = cantidad,
-                costoUnitario = p.costoPromedio, referencia = ref,
+                costoUnitario = p.costoPromedio, motivo = ref,
                 fecha = System.currentTimeMillis(), usuarioId = usuarioId
             )
         )

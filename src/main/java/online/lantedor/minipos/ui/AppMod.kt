@@ -5,4 +5,4 @@ import androidx.compose.ui.Modifier
 /**
  *  Modificador vacío reutilizable.
  */
-val AppMod = Modifier
+val appMod = Modifier

@@ -10,14 +10,14 @@ import online.lantedor.minipos.data.entities.ArqueoEntity
 @Dao
 interface ArqueoDao {
 
-    @Query("SELECT * FROM arqueos ORDER BY dia DESC")
+    @Query("SELECT * FROM arqueos ORDER BY cerradoAt DESC")
     fun observeAll(): Flow<List<ArqueoEntity>>
 
     /**
-     * Exact text match on dia, so callers must use the stored day format. Null when that day has
-     * no count.
+     * Exact text match on fechaDia, so callers must use the stored day format. Null when that day
+     * has no count.
      */
-    @Query("SELECT * FROM arqueos WHERE dia = :dia")
+    @Query("SELECT * FROM arqueos WHERE fechaDia = :dia LIMIT 1")
     suspend fun findByDia(dia: String): ArqueoEntity?
 
     @Insert

@@ -11,19 +11,19 @@ import online.lantedor.minipos.data.entities.FeArtefactoEntity
 @Dao
 interface FeDao {
 
-    /** Últimos N artefactos no anulados. */
-    @Query("SELECT * FROM fe_artefactos WHERE estado != 'anulado' ORDER BY venta_id DESC LIMIT :limit")
+    /** Últimos N artefactos, el más reciente primero. */
+    @Query("SELECT * FROM fe_artefactos ORDER BY fecha DESC LIMIT :limit")
     fun observeRecent(limit: Int = 50): Flow<List<FeArtefactoEntity>>
 
-    /** Artefactos de FE cuya venta cae en [from, to) y aún no se enviaron a respaldar. */
-    @Query("SELECT * FROM fe_artefactos WHERE venta_id IN (SELECT id FROM ventas WHERE fecha >= :from AND fecha < :to) AND respaldado = 0")
+    /** Artefactos de FE creados en [from, to) que aún no se enviaron a respaldar. */
+    @Query("SELECT * FROM fe_artefactos WHERE fecha >= :from AND fecha < :to AND respaldadoEnNubeAt IS NULL")
     suspend fun pendientesRespaldo(from: Long, to: Long): List<FeArtefactoEntity>
 
     /**
      * Oldest first, so queued artefacts are processed in creation order. The result is empty when
      * nothing is pending.
      */
-    @Query("SELECT * FROM fe_artefactos WHERE estado = 'pendiente' ORDER BY fecha_creacion ASC")
+    @Query("SELECT * FROM fe_artefactos WHERE estadoDian IN ('PENDIENTE','RECHAZADO') ORDER BY fecha ASC")
     suspend fun colaPendiente(): List<FeArtefactoEntity>
 
     /**

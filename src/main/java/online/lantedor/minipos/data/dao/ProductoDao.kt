@@ -51,11 +51,11 @@ interface ProductoDao {
     suspend fun insert(p: ProductoEntity): Long
 
     /** Cuántos productos demo hay. */
-    @Query("SELECT COUNT(*) FROM productos WHERE codigo LIKE 'D0-%'")
+    @Query("SELECT COUNT(*) FROM productos WHERE codigo LIKE 'DEMO-%'")
     suspend fun countDemo(): Int
 
-    /** Elimina solo el catálogo demo (códigos con prefijo D0-). */
-    @Query("DELETE FROM productos WHERE codigo LIKE 'D0-%'")
+    /** Elimina solo el catálogo demo (códigos con prefijo DEMO-). */
+    @Query("DELETE FROM productos WHERE codigo LIKE 'DEMO-%'")
     suspend fun deleteDemo(): Int
 
     /**

@@ -1,5 +1,6 @@
 package online.lantedor.minipos.data.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
@@ -13,7 +14,7 @@ import androidx.room.PrimaryKey
     foreignKeys = [ForeignKey(
         entity = ProductoEntity::class,
         parentColumns = ["id"],
-        childColumns = ["productoId"],
+        childColumns = ["producto_id"],
         onDelete = ForeignKey.CASCADE
     )]
 )
@@ -23,9 +24,11 @@ import androidx.room.PrimaryKey
  */
 data class CapaInventarioEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    val productoId: Long,
-    val cantidadRestante: Double,
+    @ColumnInfo(name = "producto_id") val productoId: Long,
+    @ColumnInfo(name = "cantidad") val cantidadRestante: Double,
     val costoUnitario: Double,
-    val fechaIngreso: Long,
-    val compraId: Long? = null
+    @ColumnInfo(name = "fecha") val fechaIngreso: Long,
+    val compraId: Long? = null,
+    val manual: Boolean = false,
+    val proveedor: String? = null
 )

@@ -1,5 +1,6 @@
 package online.lantedor.minipos.data.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
@@ -10,7 +11,7 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "compra_items",
     foreignKeys = [
-        ForeignKey(entity = CompraEntity::class, parentColumns = ["id"], childColumns = ["compraId"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = CompraEntity::class, parentColumns = ["id"], childColumns = ["compra_id"], onDelete = ForeignKey.CASCADE),
         ForeignKey(entity = ProductoEntity::class, parentColumns = ["id"], childColumns = ["productoId"], onDelete = ForeignKey.CASCADE)
     ]
 )
@@ -20,7 +21,7 @@ import androidx.room.PrimaryKey
  */
 data class CompraItemEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    val compraId: Long,
+    @ColumnInfo(name = "compra_id") val compraId: Long,
     val productoId: Long,
     val cantidad: Double,
     val costoUnitario: Double,

@@ -10,15 +10,16 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "config_empresa")
 data class ConfigEmpresaEntity(
     @PrimaryKey val id: Int = 1,
-    val razonSocial: String,
-    val nit: String,
-    val direccion: String,
-    val telefono: String,
-    val email: String,
-    val regimen: String, // RegimenFiscal.name
-    val cloudProvider: String, // CloudProvider.name
+    val razonSocial: String = "",
+    val nit: String = "",
+    val direccion: String = "",
+    val telefono: String = "",
+    val email: String = "",
+    val regimen: String = "COMUN", // RegimenFiscal.name
+    val cloudProvider: String = "GOOGLE_DRIVE", // CloudProvider.name
     // Configuración de Impresora
     val ticketAnchoMm: Int = 58, // 50 o 58
     val printerTipo: String = "bluetooth", // "bluetooth", "wifi", "usb"
-    val printerId: String = "" // MAC address BT, IP WiFi, o nombre USB
+    val printerId: String = "", // MAC address BT, IP WiFi, o nombre USB
+    val printerNombre: String = ""
 )

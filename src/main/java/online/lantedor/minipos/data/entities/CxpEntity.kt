@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 // Proveedores
 // ─────────────────────────────────────────────────────────────
 
-@Entity(tableName = "cxp")
+@Entity(tableName = "cuentas_por_pagar")
 data class CxpEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val compraId: Long,
@@ -16,5 +16,7 @@ data class CxpEntity(
     val total: Double,
     val vencimiento: Long?,
     // Guardamos el nombre del estado (ej: "PENDIENTE", "PAGADO_PARCIAL")
-    val estado: String = "PENDIENTE" 
+    val estado: String = "PENDIENTE",
+    val pagada: Boolean = false,
+    val fecha: Long
 )

@@ -1,5 +1,6 @@
 package online.lantedor.minipos.data.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -14,7 +15,7 @@ import androidx.room.PrimaryKey
 data class ProductoEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val codigo: String,
-    val barras: String?,
+    @ColumnInfo(name = "codigo_de_barras") val barras: String?,
     val nombre: String,
     val precio: Double,
     val impuestoIva: Double,

@@ -1,5 +1,6 @@
 package online.lantedor.minipos.data.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -14,7 +15,7 @@ import androidx.room.PrimaryKey
 data class TerceroEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val tipo: String,
-    val razonSocial: String,
+    @ColumnInfo(name = "nombre") val razonSocial: String,
     val nit: String,
     val email: String?,
     val telefono: String?,

@@ -24,8 +24,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import online.lantedor.minipos.data.AppContainer
+import online.lantedor.minipos.data.entities.CapaInventarioEntity
+import online.lantedor.minipos.data.entities.ProductoEntity
+import online.lantedor.minipos.data.entities.TerceroEntity
+import online.lantedor.minipos.data.entities.VentaEntity
 import online.lantedor.minipos.ui.appMod
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -85,7 +90,7 @@ fun ProductosScreen(container: AppContainer) {
                         scope.launch {
                             saveProducto(container, codigo, nombre, precio, stock, showForm)
                         }
-                    }) { }
+                    }) { Text("Guardar") }
                 }
             }
         }
@@ -112,8 +117,8 @@ fun TercerosScreen(container: AppContainer) {
         OutlinedTextField(nit, { nit = it }, label = { Text("NIT / C칠dula") }, modifier = appMod.fillMaxWidth())
         // Selects whether the new third party is a customer or a supplier
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            TextButton(onClick = { tipo = "CLIENTE" }) { }
-            TextButton(onClick = { tipo = "PROVEEDOR" }) { }
+            TextButton(onClick = { tipo = "CLIENTE" }) { Text("Cliente") }
+            TextButton(onClick = { tipo = "PROVEEDOR" }) { Text("Proveedor") }
         }
         // Saves whatever the fields hold at tap time. The fields are not cleared here.
         Button(onClick = {
@@ -125,4 +130,50 @@ fun TercerosScreen(container: AppContainer) {
             }
         }
     }
+}
+
+// Tarjeta de una venta con su acción de anular.
+@Composable
+fun ventaItem(v: VentaEntity, df: SimpleDateFormat, scope: CoroutineScope, container: AppContainer, money: NumberFormat) {
+    Card(appMod.fillMaxWidth()) {
+        Column(appMod.padding(10.dp)) {
+            Text("${v.numero} · ${df.format(v.fecha)}", fontWeight = FontWeight.Bold)
+            Text("${money.format(v.total)} · ${v.formaPago} · ${v.estado} · DIAN ${v.estadoDian}")
+            Button(onClick = { scope.launch { container.venta.anular(v.id) } }) { Text("Anular") }
+        }
+    }
+}
+
+@Composable
+fun productoItem(p: ProductoEntity, money: NumberFormat) {
+    Card(appMod.fillMaxWidth()) {
+        Column(appMod.padding(10.dp)) {
+            Text(p.nombre, fontWeight = FontWeight.Bold)
+            Text("${p.codigo} · ${money.format(p.precio)} · stock ${p.stock}")
+        }
+    }
+}
+
+@Composable
+fun terceroItem(t: TerceroEntity) {
+    Text("${t.tipo} · ${t.razonSocial} · ${t.nit}")
+}
+
+// Crea el producto y una capa de inventario con su stock inicial, para que se pueda vender.
+// Un precio o stock que no es número no guarda nada.
+suspend fun saveProducto(container: AppContainer, codigo: String, nombre: String, precio: String, stock: String, showForm: Boolean) {
+    val valor = precio.toDoubleOrNull() ?: return
+    val cantidad = stock.toDoubleOrNull() ?: return
+    val id = container.catalog.guardarProducto(
+        ProductoEntity(codigo = codigo, barras = null, nombre = nombre, precio = valor, impuestoIva = 19.0,
+            stock = cantidad, costoPromedio = 0.0)
+    )
+    if (cantidad > 0) container.db.inventarioDao().insertCapa(
+        CapaInventarioEntity(productoId = id, cantidadRestante = cantidad, costoUnitario = 0.0,
+            fechaIngreso = System.currentTimeMillis())
+    )
+}
+
+suspend fun saveTercero(container: AppContainer, tipo: String, razon: String, nit: String) {
+    container.catalog.guardarTercero(TerceroEntity(tipo = tipo, razonSocial = razon, nit = nit, email = null, telefono = null))
 }

@@ -44,7 +44,7 @@ fun PosScreen(container: AppContainer) {
     val cart = remember { mutableStateListOf<CartLine>() }
     var query by remember { mutableStateOf("") }
     var productos by remember { mutableStateOf(emptyList<ProductoEntity>()) }
-    // Holds either "CONTADO" or "CREDITO", and the value is passed unchanged to registrarVenta.
+    // Holds either "CONTADO" or "CREDITO", and the value is passed unchanged to cobrar.
     var formaPago by remember { mutableStateOf("CONTADO") }
     var recibido by remember { mutableDoubleStateOf(0.0) }
     var msg by remember { mutableStateOf<String?>(null) }
@@ -92,16 +92,16 @@ fun PosScreen(container: AppContainer) {
                         Column(Modifier.padding(8.dp)) {
                             Text(p.nombre, fontWeight = FontWeight.Bold)
                             Text("Código: ${p.codigo}")
-                            Text("Precio: ${money.format(p.precioVenta)}")
+                            Text("Precio: ${money.format(p.precio)}")
                             Button(onClick = {
-                                val existente = cart.indexOfFirst { it.producto.id == p.id }
+                                val existente = cart.indexOfFirst { it.productoId == p.id }
                                 if (existente >= 0) {
                                     val c = cart[existente]
                                     // Storing a new copy at the index is a set on the snapshot
                                     // list, which triggers recomposition of the cart rows.
                                     cart[existente] = c.copy(cantidad = c.cantidad + 1)
                                 } else {
-                                    cart += CartLine(p, 1.0, p.precioVenta)
+                                    cart += CartLine(p.id, p.codigo, p.nombre, p.precio, p.impuestoIva, 1.0)
                                 }
                             }) { Text("Agregar") }
                         }
@@ -120,7 +120,7 @@ fun PosScreen(container: AppContainer) {
                     items(cart.size) { idx ->
                         val c = cart[idx]
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("${c.producto.nombre} x${c.cantidad} = ${money.format(c.total)}", modifier = Modifier.weight(1f))
+                            Text("${c.nombre} x${c.cantidad} = ${money.format(c.total)}", modifier = Modifier.weight(1f))
                             TextButton(onClick = { cart.removeAt(idx) }) { Text("X") }
                         }
                     }
@@ -164,11 +164,10 @@ fun PosScreen(container: AppContainer) {
                             }
                             // Sends a copy of the cart lines. The cart is cleared only on success,
                             // so a failed sale keeps its items for another try.
-                            container.repo.registrarVenta(
-                                tercero = terceroId, items = cart.toList(),
-                                formaPago = formaPago, recibido = recibido
-                            ).fold(
-                                onSuccess = { msg = "Venta #${it.venta.numero}"; cart.clear() },
+                            runCatching {
+                                container.venta.cobrar(cart.toList(), terceroId, formaPago, recibido)
+                            }.fold(
+                                onSuccess = { msg = "Venta #${it.numero}"; cart.clear() },
                                 onFailure = { msg = it.message }
                             )
                         }
