@@ -118,6 +118,6 @@ class DemoUseCase(private val db: MiniDatabase) {
             "Clips mariposa caja","Chinches caja","Post-it 3x3","Post-it banderitas","Indice adhesivo",
             "Calculadora basica","Calculadora cientifica","Estuche escolar","Cartuchera doble cierre",
             "Bolsa de regalo mediana"
-        )
+        ).take(100) // el catálogo demo es de 100 artículos (DEMO-001..DEMO-100)
     }
 }
