@@ -15,6 +15,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -42,7 +43,7 @@ import online.lantedor.minipos.ui.tercerosRoute
 import online.lantedor.minipos.ui.theme.MiniPosTheme
 import online.lantedor.minipos.ui.ventasRoute
 
-/** Actividad de entrada: login mientras no hay sesión; si no, menú y pantallas. */
+/** Actividad de entrada: login mientras no hay sesión, luego el cambio de clave si se exige; si no, menú y pantallas. */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,15 @@ class MainActivity : ComponentActivity() {
             MiniPosTheme {
                 Surface(color = MaterialTheme.colorScheme.background) {
                     val user by container.session.user.collectAsState()
-                    if (user == null) LoginScreen(container) else MenuNav(container)
+                    // Un usuario con debeCambiarPassword elige clave nueva antes del menú.
+                    var debeCambiar by remember(user) { mutableStateOf<Boolean?>(null) }
+                    LaunchedEffect(user) { debeCambiar = user?.let { container.db.usuarioDao().findById(it.id)?.debeCambiarPassword } }
+                    val u = user
+                    when {
+                        u == null -> LoginScreen(container)
+                        debeCambiar == true -> CambiarClaveScreen(container, u.id) { debeCambiar = false }
+                        debeCambiar == false -> MenuNav(container)
+                    }
                 }
             }
         }
@@ -73,6 +82,19 @@ private fun LoginScreen(container: AppContainer) {
             scope.launch { error = container.auth.login(email, password).exceptionOrNull()?.message }
         }) { Text("Ingresar") }
         error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+    }
+}
+
+@Composable
+private fun CambiarClaveScreen(container: AppContainer, userId: Long, listo: () -> Unit) {
+    var nueva by remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    Column(appMod.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Cambie su clave para continuar", style = MaterialTheme.typography.titleLarge)
+        OutlinedTextField(nueva, { nueva = it }, label = { Text("Nueva clave") },
+            visualTransformation = PasswordVisualTransformation(), modifier = appMod.fillMaxWidth())
+        Button(onClick = { scope.launch { container.auth.cambiarPassword(userId, nueva); listo() } },
+            enabled = nueva.isNotBlank()) { Text("Guardar clave") }
     }
 }
 

@@ -5,6 +5,7 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import online.lantedor.minipos.data.AppContainer
@@ -55,6 +56,7 @@ class DominioTest {
 
     @Test
     fun ventaContadoFifoEmisionYAnulacion() = runBlocking {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         entrar()
         val aceite = producto("P003")
         // Capa más nueva (compra): la venta consume primero la capa sembrada (25 a 8500).
@@ -79,11 +81,16 @@ class DominioTest {
         assertTrue(art.cufe!!.matches(Regex("[0-9a-f]{96}")))
         assertEquals(v.cufe, art.cufe)
         assertFalse(r.printOk)
+        val bogota = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("America/Bogota") }
+        assertTrue(art.xmlContent.contains("<IssueDate>${bogota.format(Date(v.fecha))}</IssueDate>"))
 
         c.venta.anular(r.ventaId)
         assertEquals("ANULADA", c.db.ventaDao().findById(r.ventaId)!!.estado)
         assertEquals(35.0, c.db.productoDao().findById(aceite.id)!!.stock, 0.001)
         assertEquals(listOf(5.0, 30.0), c.db.inventarioDao().capasFifo(aceite.id).map { it.cantidadRestante })
+
+        c.db.configDao().upsertFe(c.db.configDao().getFe()!!.copy(ambiente = "PRODUCCION"))
+        assertEquals("CONTINGENCIA", c.venta.cobrar(listOf(linea("P005", 1.0)), 1, "CONTADO", 4500.0).dianEstado)
     }
 
     @Test
@@ -102,6 +109,7 @@ class DominioTest {
         entrar()
         val cafe = producto("P001")
         val compraId = c.compras.registrar(2, listOf(LineaCompra(cafe.id, 10.0, 16000.0, 19.0)), "CREDITO")
+        assertEquals("C-1", c.db.compraDao().findById(compraId)!!.numero)
         val p = c.db.productoDao().findById(cafe.id)!!
         assertEquals(50.0, p.stock, 0.001)
         assertEquals((40 * 11000.0 + 10 * 16000.0) / 50, p.costoPromedio, 0.001)
@@ -125,8 +133,10 @@ class DominioTest {
     fun notaCreditoSeEmiteComoNC() = runBlocking {
         entrar()
         val r = c.venta.cobrar(listOf(linea("P004", 2.0)), 1, "CONTADO", 7000.0)
+        c.notas.crearNotaCredito(r.ventaId, "Devolución", producto("P004").id, 1.0, 3500.0)
         val notaId = c.notas.crearNotaCredito(r.ventaId, "Devolución", producto("P004").id, 1.0, 3500.0)
-        assertEquals(r.ventaId, c.notas.observe().first().single().refVentaId)
+        assertEquals(listOf("NC-1", "NC-2"), c.notas.observe().first().map { it.numero }.sorted())
+        assertEquals(r.ventaId, c.notas.observe().first().first().refVentaId)
         val nc = c.db.feDao().observeRecent().first().single { it.notaId == notaId }
         assertEquals("NC", nc.tipo)
         assertEquals("ACEPTADO", nc.estadoDian)

@@ -50,8 +50,13 @@ class PantallasTest {
         rule.onNodeWithText("Clave").performTextReplacement(clave)
         rule.onNodeWithText("Ingresar").performClick()
     }
+    private fun cambiarClave() {
+        esperar("Guardar clave")
+        rule.onNodeWithText("Nueva clave").performTextReplacement("Nueva123!")
+        rule.onNodeWithText("Guardar clave").performClick()
+    }
     private fun abrir(boton: String) {
-        if (c.session.user.value == null) entrar()
+        if (c.session.user.value == null) { entrar(); cambiarClave() }
         esperar("Salir")
         rule.onNodeWithText(boton).performClick()
         rule.waitForIdle()
@@ -67,16 +72,19 @@ class PantallasTest {
     }
 
     @Test
-    fun loginConClaveErradaLuegoMenuYSalir() {
+    fun loginConClaveErradaCambioDeClaveMenuYSalir() {
         entrar("mala")
         esperar("Usuario o clave incorrectos")
         entrar()
+        cambiarClave()
         esperar("Salir")
         listOf("POS", "Ventas", "Productos", "Terceros", "Compras", "CxP", "Notas", "DIAN", "Arqueo", "Ajustes", "Demo")
             .forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("Salir").performClick()
         esperar("Ingresar")
         assertEquals(null, c.session.user.value)
+        entrar("Nueva123!")
+        esperar("Salir")
         assertEquals("Mini POS", rule.activity.getString(R.string.app_name))
     }
 

@@ -9,7 +9,7 @@ import online.lantedor.minipos.data.entities.TerceroEntity
 import online.lantedor.minipos.data.entities.UsuarioEntity
 
 /**
- * Datos DEMO que se crean solo si aún no hay usuarios:
+ * Datos DEMO que se crean solo si aún no hay usuarios (cada uno cambia su clave al primer ingreso):
  *   - Admin: admin@mini.local / Admin123!  (ADMIN)
  *   - Caja:  ventas@mini.local / Venta123! (VENTAS)
  *   - 5 productos con su capa de inventario inicial
@@ -27,13 +27,13 @@ object DemoSeed {
         // Usuarios
         db.usuarioDao().insert(
             UsuarioEntity(email = "admin@mini.local", nombre = "Administrador", rol = "ADMIN",
-                passwordHash = PasswordHasher.hash("Admin123!"), debeCambiarPassword = false)
+                passwordHash = PasswordHasher.hash("Admin123!"), debeCambiarPassword = true)
         )
         // Passwords go through PasswordHasher so login verification matches. debeCambiarPassword is
-        // false, so these users skip the forced change.
+        // true, so each must choose a new password at the first login.
         db.usuarioDao().insert(
             UsuarioEntity(email = "ventas@mini.local", nombre = "Cajero Demo", rol = "VENTAS",
-                passwordHash = PasswordHasher.hash("Venta123!"), debeCambiarPassword = false)
+                passwordHash = PasswordHasher.hash("Venta123!"), debeCambiarPassword = true)
         )
 
         // Terceros

@@ -13,7 +13,7 @@ import online.lantedor.minipos.data.entities.FeArtefactoEntity
 
 /**
  * Motor DIAN — genera XML UBL simplificado, calcula CUFE (SHA-384)
- * y simula el envío: en ambiente PROD el documento queda en CONTINGENCIA,
+ * y simula el envío: en ambiente PRODUCCION (o PROD) el documento queda en CONTINGENCIA,
  * en los demás se marca como ACEPTADO.
  */
 class DianService(private val db: MiniDatabase) {
@@ -100,7 +100,7 @@ class DianService(private val db: MiniDatabase) {
          * A fresh track ID is generated on every call, so a queue retry replaces the stored one.
          */
         val trackId = UUID.randomUUID().toString()
-        return if (ambiente == "PROD")
+        return if (ambiente == "PRODUCCION" || ambiente == "PROD")
             EnvioResult("CONTINGENCIA", trackId, "Certificado/endpoint DIAN no configurado; documento en contingencia local")
         else
             EnvioResult("ACEPTADO", trackId, null) // homologación: aceptado automáticamente
@@ -126,9 +126,9 @@ class DianService(private val db: MiniDatabase) {
         items: List<online.lantedor.minipos.data.entities.VentaItemEntity>,
         cufe: String
     ): String {
-        // No time zone is set here, so IssueDate uses the device default and the moment of
-        // building, not the sale date.
+        // IssueDate is the sale date in America/Bogota, the same instant and zone hashed into the CUFE.
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        df.timeZone = java.util.TimeZone.getTimeZone("America/Bogota")
         val lineas = items.mapIndexed { i, it -> """
             <InvoiceLine>
               <ID>${i+1}</ID>
@@ -143,7 +143,7 @@ class DianService(private val db: MiniDatabase) {
               <ProfileID>${venta.tipoDocumento}</ProfileID>
               <ID>${venta.numero}</ID>
               <UUID schemeID="CUFE-SHA384">$cufe</UUID>
-              <IssueDate>${df.format(Date())}</IssueDate>
+              <IssueDate>${df.format(Date(venta.fecha))}</IssueDate>
               <AccountingSupplierParty>
                 <Party>
                   <PartyTaxScheme><CompanyID>${empresa?.nit ?: ""}</CompanyID><RegistrationName>${empresa?.razonSocial?.escapeXml() ?: ""}</RegistrationName></PartyTaxScheme>

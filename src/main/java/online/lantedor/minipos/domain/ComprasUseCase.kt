@@ -49,9 +49,8 @@ class ComprasUseCase(
         val subtotal = lineas.sumOf { it.cantidad * it.costo }
         val tax = lineas.sumOf { it.cantidad * it.costo * it.ivaPct / 100.0 }
         val total = subtotal + tax
-        // Only the last five digits of the clock are kept, so a time ending in 123456 yields
-        // "C-23456", and the value repeats every 100 seconds.
-        val numero = "C-${System.currentTimeMillis() % 100000}"
+        // Consecutive by count: the third purchase gets "C-3".
+        val numero = "C-${db.compraDao().count() + 1}"
 
         // Every insert and update runs in one Room transaction, so a missing product (the !! below
         // throws) rolls back the whole purchase.

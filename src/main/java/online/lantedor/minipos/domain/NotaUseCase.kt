@@ -25,9 +25,8 @@ class NotaUseCase(
         valor: Double
     ): Long {
         val user = session.requireUser()
-        // Derived from the clock: values run 0 to 99999 with no padding, e.g. 1700000000042 ms
-        // gives "NC-42".
-        val numero = "NC-" + (System.currentTimeMillis() % 100000)
+        // Consecutive by count, with no padding: the third nota gets "NC-3".
+        val numero = "NC-" + (db.notaDao().count() + 1)
         // The nota and its single item are written in one transaction, so neither is stored
         // without the other.
         val id = db.withTransaction {

@@ -83,8 +83,8 @@ class PrinterBridge(private val ctx: Context) {
             // The ticket's own width wins; the saved width is used only when the ticket omits it.
             if (!o.has("anchoMm")) o.put("anchoMm", prefs.getInt("anchoMm", 58))
             val bytes = EscPosFromJson.encode(o)
-            // An encoding shorter than 4 bytes is treated as a ticket with nothing to print.
-            if (bytes.size < 4) return err("JSON sin datos ESC/POS.")
+            // An encoding no longer than the init commands of an empty ticket has nothing to print.
+            if (bytes.size <= EscPosFromJson.encode(JSONObject()).size) return err("JSON sin datos ESC/POS.")
             return enviar(bytes)
         }
         // Crudo ESC/POS en base64 → enviar.

@@ -10,7 +10,7 @@ import online.lantedor.minipos.data.entities.ArqueoEntity
 @Dao
 interface ArqueoDao {
 
-    @Query("SELECT * FROM arqueos ORDER BY cerradoAt DESC")
+    @Query("SELECT * FROM arqueos ORDER BY fechaDia DESC")
     fun observeAll(): Flow<List<ArqueoEntity>>
 
     /**

@@ -21,6 +21,10 @@ interface CompraDao {
     @Query("SELECT * FROM compras WHERE id = :id")
     suspend fun findById(id: Long): CompraEntity?
 
+    /** Cuántas compras hay. */
+    @Query("SELECT COUNT(*) FROM compras")
+    suspend fun count(): Int
+
     @Query("SELECT * FROM compra_items WHERE compra_id = :compraId")
     suspend fun itemsOf(compraId: Long): List<CompraItemEntity>
 

@@ -15,6 +15,10 @@ interface NotaDao {
     @Query("SELECT * FROM notas ORDER BY fecha DESC")
     fun observeAll(): Flow<List<NotaEntity>>
 
+    /** Cuántas notas hay. */
+    @Query("SELECT COUNT(*) FROM notas")
+    suspend fun count(): Int
+
     /**
      * Returns the new id, which each item must reference before insertItems.
      */

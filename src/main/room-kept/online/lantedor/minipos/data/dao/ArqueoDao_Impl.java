@@ -85,8 +85,8 @@ public final class ArqueoDao_Impl implements ArqueoDao {
 
   @Override
   public Flow<List<ArqueoEntity>> observeAll() {
-    // Newest closing first: rows are sorted by cerradoAt, latest on top.
-    final String _sql = "SELECT * FROM arqueos ORDER BY cerradoAt DESC";
+    // Newest day first: rows are sorted by fechaDia (yyyy-MM-dd), latest on top.
+    final String _sql = "SELECT * FROM arqueos ORDER BY fechaDia DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The flow re-emits only when a table in this array is invalidated. A query that reads other
     // tables must list them here or it will not refresh.
