@@ -179,9 +179,9 @@ class PrinterBridge(private val ctx: Context) {
         if (!mgr.hasPermission(device)) {
             throw IllegalStateException("Autorice el USB y reintente.")
         }
-        // Interfaz de clase impresora (7) o, si no hay, la primera.
+        // Interfaz de clase impresora o, si no hay, la primera.
         val intf = (0 until device.interfaceCount).map { device.getInterface(it) }
-            .firstOrNull { it.interfaceClass == 7 }
+            .firstOrNull { it.interfaceClass == UsbConstants.USB_CLASS_PRINTER }
             ?: (0 until device.interfaceCount).map { device.getInterface(it) }.first()
         val ep = (0 until intf.endpointCount).map { intf.getEndpoint(it) }
             .firstOrNull { it.direction == UsbConstants.USB_DIR_OUT }

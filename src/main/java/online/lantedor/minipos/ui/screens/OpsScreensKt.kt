@@ -23,8 +23,10 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import online.lantedor.minipos.data.AppContainer
 import online.lantedor.minipos.ui.appMod
+import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.compose.runtime.MutableState
 import androidx.core.app.ActivityCompat
@@ -167,21 +169,21 @@ suspend fun refreshDevices(container: AppContainer, devices: MutableState<String
 private fun requestBtIfNeeded(ctx: Context) {
     // These runtime permissions are only requested from API 31 on. On older versions nothing is
     // requested.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // A non-Activity context cannot host the permission dialog, so the request is skipped
         // silently.
         val activity = ctx as? Activity ?: return
         val permissions = arrayOf(
-            "android.permission.BLUETOOTH_CONNECT",
-            "android.permission.BLUETOOTH_SCAN"
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN
         )
-        // A result other than 0 (PERMISSION_GRANTED) marks the permission as missing. Only those
+        // A result other than PERMISSION_GRANTED marks the permission as missing. Only those
         // missing permissions are requested.
         val missing = permissions.filter { p ->
             ContextCompat.checkSelfPermission(
                 ctx,
                 p
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         }
         // The answer comes back to the activity's onRequestPermissionsResult under request code
         // 21.
