@@ -4,12 +4,17 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 import kotlinx.coroutines.flow.Flow
 
 import online.lantedor.minipos.data.MiniDatabase
+import online.lantedor.minipos.data.entities.ConfigEmpresaEntity
 import online.lantedor.minipos.data.entities.FeArtefactoEntity
+import online.lantedor.minipos.data.entities.TerceroEntity
+import online.lantedor.minipos.data.entities.VentaEntity
+import online.lantedor.minipos.data.entities.VentaItemEntity
 
 /**
  * Motor DIAN — genera XML UBL simplificado, calcula CUFE (SHA-384)
@@ -113,22 +118,22 @@ class DianService(private val db: MiniDatabase) {
      */
     fun calcularCufe(nit: String, numero: String, total: Double, fecha: Long): String {
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        df.timeZone = java.util.TimeZone.getTimeZone("America/Bogota")
+        df.timeZone = TimeZone.getTimeZone("America/Bogota")
         val raw = "$nit|$numero|${String.format(Locale.US, "%.2f", total)}|${df.format(Date(fecha))}|MINIPOS"
         val md  = MessageDigest.getInstance("SHA-384")
         return md.digest(raw.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 
     private fun buildXml(
-        venta: online.lantedor.minipos.data.entities.VentaEntity,
-        empresa: online.lantedor.minipos.data.entities.ConfigEmpresaEntity?,
-        tercero: online.lantedor.minipos.data.entities.TerceroEntity?,
-        items: List<online.lantedor.minipos.data.entities.VentaItemEntity>,
+        venta: VentaEntity,
+        empresa: ConfigEmpresaEntity?,
+        tercero: TerceroEntity?,
+        items: List<VentaItemEntity>,
         cufe: String
     ): String {
         // IssueDate is the sale date in America/Bogota, the same instant and zone hashed into the CUFE.
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        df.timeZone = java.util.TimeZone.getTimeZone("America/Bogota")
+        df.timeZone = TimeZone.getTimeZone("America/Bogota")
         val lineas = items.mapIndexed { i, it -> """
             <InvoiceLine>
               <ID>${i+1}</ID>
