@@ -32,7 +32,6 @@ class VentaUseCase(
         // An empty cart is rejected before any database access.
         require(lineas.isNotEmpty()) { "Carrito vacío" }
         val user = session.requireUser()
-        val empresa = db.configDao().getEmpresa()
         val fe = db.configDao().getFe()
 
         val subtotal = lineas.sumOf { it.subtotal }
