@@ -18,7 +18,7 @@ data class ConfigEmpresaEntity(
     val regimen: String = "COMUN", // RegimenFiscal.name
     val cloudProvider: String = "GOOGLE_DRIVE", // CloudProvider.name
     // Configuración de Impresora
-    val ticketAnchoMm: Int = 58, // 50 o 58
+    val ticketAnchoMm: Int = 58, // 58 o 80
     val printerTipo: String = "bluetooth", // "bluetooth", "wifi", "usb"
     val printerId: String = "", // MAC address BT, IP WiFi, o nombre USB
     val printerNombre: String = ""
